@@ -1,8 +1,8 @@
 package app.comparison;
 
-import d6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import e6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract class ComparisonHelper {
     public static int compareNatural(Comparable a, Comparable b) {
@@ -19,8 +19,8 @@ abstract class ComparisonHelper {
 
     }
 
-    public static int compareBySelectors(Object o1, Object o2, l_2... selectors) {
-        h_2.e(selectors, "selectors");
+    public static int compareBySelectors(Object o1, Object o2, Function1... selectors) {
+        Intrinsics.checkNotNullParameter(selectors, "selectors");
         boolean hasSelectors = selectors.length > 0;
         String message = "Failed requirement.";
         // An empty selector list is rejected.
@@ -31,14 +31,14 @@ abstract class ComparisonHelper {
         }
     }
 
-    private static final int compareWithSelectors(Object o1, Object o2,l_2[] selectors) {
+    private static final int compareWithSelectors(Object o1, Object o2,Function1[] selectors) {
         int count = selectors.length;
 
         // Selectors are applied in order, and the first non-zero result decides. Each selected
         // value must be null or Comparable, or the cast throws ClassCastException.
         for(int index = 0; index < count; ++index) {
-            l_2 selector = selectors[index];
-            int comparison = SelectorComparators.compareNatural((Comparable)selector.d(o1), (Comparable)selector.d(o2));
+            Function1 selector = selectors[index];
+            int comparison = SelectorComparators.compareNatural((Comparable)selector.invoke(o1), (Comparable)selector.invoke(o2));
             if(comparison != 0) {
                 return comparison;
             }

@@ -1,8 +1,8 @@
 package app.comparison;
 
-import d6.l_2;
+import kotlin.jvm.functions.Function1;
 
-public abstract class SelectorComparators extends w5.d_2 {
+public abstract class SelectorComparators {
     /**
      * Null sorts before any non-null value.
      */
@@ -13,7 +13,7 @@ public abstract class SelectorComparators extends w5.d_2 {
     /**
      * Throws IllegalArgumentException when no selectors are given.
      */
-    public static int compareBySelectors(Object o1, Object o2, l_2... selectors) {
+    public static int compareBySelectors(Object o1, Object o2, Function1... selectors) {
         return ComparisonHelper.compareBySelectors(o1, o2, selectors);
     }
 

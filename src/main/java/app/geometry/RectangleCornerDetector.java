@@ -1,7 +1,8 @@
 package app.geometry;
 
 import com.google.zxing.NotFoundException;
-import com.google.zxing.l_2;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * This class attempts to find 4 corners of a rectangle on an image containing
@@ -9,7 +10,7 @@ import com.google.zxing.l_2;
  */
 public final class RectangleCornerDetector {
 
-  private final v4.b_2 image;
+  private final BitMatrix image;
   private final int left;
   private final int right;
   private final int top;
@@ -18,20 +19,20 @@ public final class RectangleCornerDetector {
   private final int height;
 
   /**
-   * Starts from a 10-pixel box centered on (p()/2, m()/2), which are the same values used below as
+   * Starts from a 10-pixel box centered on (getWidth()/2, getHeight()/2), which are the same values used below as
    * width and height.
    */
-  public RectangleCornerDetector(v4.b_2 image) throws NotFoundException {
-    this(image, 10, image.p() / 2, image.m() / 2);
+  public RectangleCornerDetector(BitMatrix image) throws NotFoundException {
+    this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
   }
 
-  public RectangleCornerDetector(v4.b_2 image,
+  public RectangleCornerDetector(BitMatrix image,
 		  						 int initSize,
                                  int x,
                                  int y) throws NotFoundException {
     this.image = image;
-    this.height = image.m();
-    this.width = image.p();
+    this.height = image.getHeight();
+    this.width = image.getWidth();
     // For example, initSize 10 with x 50 gives left 45 and right 55, so the box spans 11 pixels
     // inclusive.
     int halfsize = initSize / 2;
@@ -42,15 +43,15 @@ public final class RectangleCornerDetector {
 
     // The starting box must lie wholly inside the image, or construction fails.
     if (top < 0 || left < 0 || bottom >= height || right >= width) {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 
   /**
-   * @return {@link l_2}[] of the corner points detected
+   * @return {@link ResultPoint}[] of the corner points detected
    * @throws NotFoundException if the 4 corners cannot be easily located
    */
-  public l_2[] detect() throws NotFoundException {
+  public ResultPoint[] detect() throws NotFoundException {
 
     int left = this.left;
     int right = this.right;
@@ -169,7 +170,7 @@ public final class RectangleCornerDetector {
       // The box width bounds the diagonal search for all four corners.
       int maxSize = right - left;
 
-      l_2 topLeftBlackPoint = null;
+      ResultPoint topLeftBlackPoint = null;
       // Scans diagonals of growing length inward from the (left, bottom) box corner. The first hit
       // becomes this point.
       for (int i = 1; topLeftBlackPoint == null && i < maxSize; i++) {
@@ -177,34 +178,34 @@ public final class RectangleCornerDetector {
       }
 
       if (topLeftBlackPoint == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      l_2 bottomLeftBlackPoint = null;
+      ResultPoint bottomLeftBlackPoint = null;
       for (int i = 1; bottomLeftBlackPoint == null && i < maxSize; i++) {
         bottomLeftBlackPoint = findBlackPointOnSegment(left, top + i, left + i, top);
       }
 
       if (bottomLeftBlackPoint == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      l_2 topRightBlackPoint = null;
+      ResultPoint topRightBlackPoint = null;
       for (int i = 1; topRightBlackPoint == null && i < maxSize; i++) {
         topRightBlackPoint = findBlackPointOnSegment(right, top + i, right - i, top);
       }
 
       if (topRightBlackPoint == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      l_2 bottomRightBlackPoint = null;
+      ResultPoint bottomRightBlackPoint = null;
       for (int i = 1; bottomRightBlackPoint == null && i < maxSize; i++) {
         bottomRightBlackPoint = findBlackPointOnSegment(right, bottom - i, right - i, bottom);
       }
 
       if (bottomRightBlackPoint == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
       return buildCorners(
@@ -215,7 +216,7 @@ public final class RectangleCornerDetector {
       );
     }
 
-    throw NotFoundException.a();
+    throw NotFoundException.getNotFoundInstance();
 
   }
 
@@ -235,13 +236,13 @@ public final class RectangleCornerDetector {
     // the roles are swapped.
     if (isVert) {
       for (int i = a; i <= b; i++) {
-        if (image.i(i, fixed)) {
+        if (image.get(i, fixed)) {
           return true;
         }
       }
     } else {
       for (int i = a; i <= b; i++) {
-        if (image.i(fixed, i)) {
+        if (image.get(fixed, i)) {
           return true;
         }
       }
@@ -250,7 +251,7 @@ public final class RectangleCornerDetector {
     return false;
   }
 
-  private l_2 findBlackPointOnSegment(float aX, float aY,
+  private ResultPoint findBlackPointOnSegment(float aX, float aY,
           									 float bX, float bY) {
 
     // Samples dist points starting at a and never reaches b. When dist rounds to 0, nothing is
@@ -263,8 +264,8 @@ public final class RectangleCornerDetector {
     for (int i = 0; i < dist; i++) {
       int x = MathUtils.round(aX + i * xStep);
       int y = MathUtils.round(aY + i * yStep);
-      if (image.i(x, y)) {
-        return new l_2(x, y);
+      if (image.get(x, y)) {
+        return new ResultPoint(x, y);
       }
     }
 
@@ -280,29 +281,29 @@ public final class RectangleCornerDetector {
    * @param d      some corner
    * @return all corners with the corrected position
    */
-  private l_2[] buildCorners(l_2 a,
-                                   l_2 b,
-                                   l_2 c,
-                                   l_2 d) {
+  private ResultPoint[] buildCorners(ResultPoint a,
+                                   ResultPoint b,
+                                   ResultPoint c,
+                                   ResultPoint d) {
 
     // Both branches return d, b, c, a in that order, each shifted by one pixel. Only the signs of
-    // the shifts depend on whether a.c() lies below half the width.
+    // the shifts depend on whether a.getX() lies below half the width.
     float pixelAdjust = 1.0f;
 
     // Adjust the position by a constant to account for edge effects
-    if (a.c() < width / 2.0f) {
-      return new l_2[]{
-              new l_2(d.c() - pixelAdjust, d.d() + pixelAdjust),
-              new l_2(b.c() + pixelAdjust, b.d() + pixelAdjust),
-              new l_2(c.c() - pixelAdjust, c.d() - pixelAdjust),
-              new l_2(a.c() + pixelAdjust, a.d() - pixelAdjust)
+    if (a.getX() < width / 2.0f) {
+      return new ResultPoint[]{
+              new ResultPoint(d.getX() - pixelAdjust, d.getY() + pixelAdjust),
+              new ResultPoint(b.getX() + pixelAdjust, b.getY() + pixelAdjust),
+              new ResultPoint(c.getX() - pixelAdjust, c.getY() - pixelAdjust),
+              new ResultPoint(a.getX() + pixelAdjust, a.getY() - pixelAdjust)
       };
     } else {
-      return new l_2[]{
-              new l_2(d.c() + pixelAdjust, d.d() + pixelAdjust),
-              new l_2(b.c() + pixelAdjust, b.d() - pixelAdjust),
-              new l_2(c.c() - pixelAdjust, c.d() + pixelAdjust),
-              new l_2(a.c() - pixelAdjust, a.d() - pixelAdjust)
+      return new ResultPoint[]{
+              new ResultPoint(d.getX() + pixelAdjust, d.getY() + pixelAdjust),
+              new ResultPoint(b.getX() + pixelAdjust, b.getY() - pixelAdjust),
+              new ResultPoint(c.getX() - pixelAdjust, c.getY() + pixelAdjust),
+              new ResultPoint(a.getX() - pixelAdjust, a.getY() - pixelAdjust)
       };
     }
 

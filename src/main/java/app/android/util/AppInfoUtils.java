@@ -43,30 +43,30 @@ public abstract class AppInfoUtils {
     public static void requestPermissions2(Context context, ArrayList permissions, int code) {
         ArrayList deniedList = new ArrayList<>();
         for(int i=0; i < permissions.size(); i++) {
-            int permissionCheck= androidx.core.content.a_2.a(context, (String)permissions.get(i));
+            int permissionCheck= androidx.core.content.ContextCompat.checkSelfPermission(context, (String)permissions.get(i));
             if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 deniedList.add(permissions.get(i));
             }
         }
         if(deniedList.size() > 0) {
             String[] deniedPermissions = (String[]) deniedList.toArray(new String[deniedList.size()]);
-            androidx.appcompat.app.c_2 cont = (androidx.appcompat.app.c_2) context;
+            androidx.appcompat.app.AppCompatActivity cont = (androidx.appcompat.app.AppCompatActivity) context;
             cont.requestPermissions(deniedPermissions, code);
         }
     }
 
     /**
-     * The context must be an androidx.appcompat.app.c_2. setFlags replaces any flags set earlier.
+     * The context must be an androidx.appcompat.app.AppCompatActivity. setFlags replaces any flags set earlier.
      */
     public static void openAppSettings(Context context) {
         // 권한 설정 화면 이동.
-        q5.a_2.e("Permission Setting move");
+        log.Logger.debug("Permission Setting move");
         Intent intent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + context.getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ((androidx.appcompat.app.c_2)context).startActivity(intent);
+        ((androidx.appcompat.app.AppCompatActivity)context).startActivity(intent);
     }
 
     /**

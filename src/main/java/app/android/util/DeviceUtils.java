@@ -18,10 +18,10 @@ public abstract class DeviceUtils {
         // Devices whose smallest width is 600dp or more count as tablets. Smallest width does not
         // change with rotation.
         if(config.smallestScreenWidthDp >= 600) {
-            q5.a_2.f("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "태블릿 입니다.");
+            log.Logger.info("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "태블릿 입니다.");
             return true;
         } else {
-            q5.a_2.f("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "폰 입니다." );
+            log.Logger.info("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "폰 입니다." );
             return false;
         }
     }

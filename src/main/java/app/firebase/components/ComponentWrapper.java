@@ -1,8 +1,9 @@
 package app.firebase.components;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
-
-import f3.j;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,24 +12,24 @@ import java.util.List;
  * Wraps every registrar component so that its factory runs inside a section named after the
  * component. Components whose name is null are passed on unchanged.
  */
-public class ComponentWrapper implements j {
+public class ComponentWrapper implements ComponentRegistrarProcessor {
     @Override
-    public List a(final ComponentRegistrar registrar) {
-        List<f3.c_2> wrappedComponents = new ArrayList<>();
-        for (final f3.c_2 component : registrar.getComponents()) {
-            final String componentName = component.i();
+    public List processRegistrar(final ComponentRegistrar registrar) {
+        List<Component> wrappedComponents = new ArrayList<>();
+        for (final Component component : registrar.getComponents()) {
+            final String componentName = component.getName();
 
-            f3.c_2 wrappedComponent = component;
+            Component wrappedComponent = component;
             if (componentName != null) {
                 wrappedComponent =
-                        component.t(
+                        component.withFactory(
                                 container -> {
                                     try {
                                         // 컴포넌트 생성 구간을 컴포넌트 이름으로 trace함
-                                        w3.c_2.b(componentName);
-                                        return component.h().a(container);
+                                        FirebaseTrace.pushTrace(componentName);
+                                        return component.getFactory().create(container);
                                     } finally {
-                                        w3.c_2.a();
+                                        FirebaseTrace.popTrace();
                                     }
                                 });
             }

@@ -318,6 +318,10 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
                         @Override
                         public void run() {
                             showQrDialogWithList(message, callbackfunc, buttonactions, new OnDialogClickListener() {
+                                @Override
+                                public void onClick(String callbackfunc, String action) {
+                                    _MainWebView.evaluateJavascript(callbackfunc + "(" + new Gson().toJson(action) + ")", null);
+                                }
                             });
                         }
                     }, 500);
@@ -403,7 +407,7 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
             // Network error occurred on the WebView
             if (error.getErrorCode() == ERROR_HOST_LOOKUP) {
                 String errorMessage = getResources().getString(R.string.error_device_offline);
-                showError(errorMessage);
+                showErrorMessage(errorMessage);
             }
         }
 

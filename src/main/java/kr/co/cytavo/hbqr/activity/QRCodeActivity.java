@@ -98,7 +98,7 @@ public class QRCodeActivity extends AppCompatActivity {
 
             // 2. [Analysis 설정] QR코드 인식을 위한 설정
             ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                    .f(0)
+                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                     .build();
 
             // QR 분석기 연결 (cameraExecutor 스레드에서 실행)
@@ -107,7 +107,7 @@ public class QRCodeActivity extends AppCompatActivity {
             }));
 
             // 카메라 선택
-            CameraSelector cameraSelector = CameraSelector.c;
+            CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
             cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
 
             // 5. [UI 효과] 스캔 가이드 깜빡임 시작
@@ -129,7 +129,7 @@ public class QRCodeActivity extends AppCompatActivity {
     private void stopCamera() {
         if(cameraProvider != null)
         {
-            cameraProvider.o();
+            cameraProvider.unbindAll();
         }
     }
 

@@ -42,7 +42,7 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
 	public void onPause()
 	{
 		super.onPause();
-		scannerView.g();          // Stop camera on pause
+		scannerView.stopCamera();          // Stop camera on pause
 	}
 	
 	@Override 
@@ -50,7 +50,7 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
 	{
 		super.onResume();
 		scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-	    scannerView.e();
+	    scannerView.startCamera();
 	}
 		
 	@Override

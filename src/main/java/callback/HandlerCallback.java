@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * The web screen's name for a MessageCallback.
+ */
+public interface HandlerCallback extends MessageCallback {
+}
