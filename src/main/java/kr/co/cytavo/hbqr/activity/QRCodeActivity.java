@@ -119,9 +119,9 @@ public class QRCodeActivity extends AppCompatActivity {
     }
 
     private void onQrCodeScanned(String value) {
-        stopCamera(); // QR코드가 발견되면 즉시 카메라 중단
         Logger.debug("qrCodeValue + "+value);
         runOnUiThread(()->{
+           stopCamera(); // QR코드가 발견되면 즉시 카메라 중단 (unbindAll은 메인 스레드에서만)
            openMainActivity(value);
         });
     }

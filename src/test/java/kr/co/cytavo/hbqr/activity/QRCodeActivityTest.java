@@ -1,10 +1,14 @@
 package kr.co.cytavo.hbqr.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import java.lang.reflect.Method;
 
 import kr.co.cytavo.hbqr.R;
 
@@ -23,7 +27,7 @@ public class QRCodeActivityTest {
     }
 
     @Test
-    public void opensWithThePreviewAndAsksForTheCamera() throws Exception {
+    public void opensWithThePreviewAndADecodedValueOpensTheWebScreen() throws Exception {
         ActivityController<QRCodeActivity> controller = Robolectric.buildActivity(QRCodeActivity.class).setup();
         assertNotNull(controller.get().findViewById(R.id.previewView));
         assertNotNull(controller.get().findViewById(R.id.scan_guide_overlay));
@@ -35,6 +39,23 @@ public class QRCodeActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(cameraFailureLogged());
+
+        // The analyzer hands a decoded value over on its own thread.
+        Method onQrCodeScanned = QRCodeActivity.class.getDeclaredMethod("onQrCodeScanned", String.class);
+        onQrCodeScanned.setAccessible(true);
+        Thread analysis = new Thread(() -> {
+            try {
+                onQrCodeScanned.invoke(controller.get(), "https://math.edu-publisher.example/q2");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        analysis.start();
+        analysis.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://math.edu-publisher.example/q2", next.getStringExtra("url"));
         controller.pause().stop().destroy();
     }
 }
