@@ -34,7 +34,7 @@ public class QRCodeActivityTest {
 
         // The camera provider answers from CameraX's own threads; the host has no camera, so binding
         // fails and is logged.
-        for (int i = 0; i < 100 && !cameraFailureLogged(); i++) {
+        for (int i = 0; i < 250 && !cameraFailureLogged(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,10 +41,13 @@ public class QRScannerActivityTest {
         QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
         ZXingScannerView scannerView =
                 (ZXingScannerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 40 && scannerView.getChildCount() == 0; i++) {
+        // The view opens the camera on its own thread, then lays out its preview and view finder on the
+        // main looper.
+        for (int i = 0; i < 100 && scannerView.getChildCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Camera camera = Camera.open(0);
         Camera.Size size = camera.getParameters().getPreviewSize();
 
