@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -88,8 +89,9 @@ public class MainActivityTest {
         start("https://calc.edu-publisher.example/learn");
         bridge().pdfDownload("https://calc.edu-publisher.example/files/unit3.pdf");
         idleFor(500);
-        assertEquals(1, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
-        DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(0);
+        ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("https://calc.edu-publisher.example/files/unit3.pdf", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/unit3.pdf"));
     }
