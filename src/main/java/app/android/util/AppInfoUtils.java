@@ -166,6 +166,12 @@ public abstract class AppInfoUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e) {

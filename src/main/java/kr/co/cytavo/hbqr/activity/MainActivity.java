@@ -124,7 +124,8 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
 
             }
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_MENU
+                || super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -336,6 +337,8 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
             case 10001:
                 String url = (String) msg.obj;
                 _PrintWebView.loadUrl(url);
+                break;
+            case 10002:
                 printView(_PrintWebView);
                 break;
             case 10003:
@@ -567,8 +570,8 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
 
         Logger.debug("settingUpWebView!!!!!");
         for (WebView webView : webViews) {
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setJavaScriptEnabled(true);
@@ -593,7 +596,7 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
             webView.getSettings().setDomStorageEnabled(true);
 
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            webView.getSettings().setSupportMultipleWindows(true);
+            webView.getSettings().setSupportMultipleWindows(false);
         }
     }
 
@@ -608,7 +611,13 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
     private void enqueuePdfDownload(String fileUrl) {
         String saveFileName = getFileNameFromUrl(fileUrl);
         Logger.error("saveFileName : " + saveFileName);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(fileUrl));
+        } catch (IllegalArgumentException e) { // http/https 주소만 받는다
+            Logger.error("download url : " + e.getMessage());
+            return;
+        }
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, saveFileName);
@@ -617,7 +626,13 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
     }
 
     private void enqueueDownload(String fileUrl, String contentDisposition, String mimeType) {
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(fileUrl));
+        } catch (IllegalArgumentException e) { // http/https 주소만 받는다
+            Logger.error("download url : " + e.getMessage());
+            return;
+        }
         String fileName = URLUtil.guessFileName(fileUrl, contentDisposition, mimeType);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

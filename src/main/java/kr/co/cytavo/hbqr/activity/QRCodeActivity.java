@@ -121,7 +121,9 @@ public class QRCodeActivity extends AppCompatActivity {
     private void onQrCodeScanned(String value) {
         Logger.debug("qrCodeValue + "+value);
         runOnUiThread(()->{
+           if (cameraProvider == null) return; // 이미 처리한 QR코드 (카메라 중단 전에 대기 중이던 프레임)
            stopCamera(); // QR코드가 발견되면 즉시 카메라 중단 (unbindAll은 메인 스레드에서만)
+           cameraProvider = null; // onResume에서 다시 받는다
            openMainActivity(value);
         });
     }
@@ -160,6 +162,7 @@ public class QRCodeActivity extends AppCompatActivity {
      * @param target 깜빡일 뷰
      */
     private void startBlinkAnimation(View target) {
+        stopBlinkAnimation();
         scanAnimator = ObjectAnimator.ofFloat(target, "alpha", 1f, 0f);
         scanAnimator.setDuration(500);
         scanAnimator.setRepeatMode(ObjectAnimator.REVERSE);
@@ -172,6 +175,7 @@ public class QRCodeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopBlinkAnimation();
+        cameraExecutor.shutdown();
         cameraProvider = null;
     }
 

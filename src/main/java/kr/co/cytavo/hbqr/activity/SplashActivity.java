@@ -348,7 +348,7 @@ public class SplashActivity extends BaseActivity implements MessageCallback
 
 	private void openDeepLink(String qrCodeValue)
 	{
-		String linkUrl = Uri.decode(qrCodeValue);
+		String linkUrl = qrCodeValue; // getQueryParameter가 이미 디코딩함
 		Logger.debug("linkUrl : "+linkUrl);
 
 		final Intent inte = new Intent(this, MainActivity.class);

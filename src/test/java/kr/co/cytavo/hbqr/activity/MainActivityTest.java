@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
@@ -23,6 +24,9 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import kr.co.cytavo.hbqr.R;
 
@@ -58,6 +62,31 @@ public class MainActivityTest {
         assertEquals("https://calc.edu-publisher.example/learn?isapp=1", shadowOf(webView).getLastLoadedUrl());
         start("https://calc.edu-publisher.example/learn?unit=3");
         assertEquals("https://calc.edu-publisher.example/learn?unit=3&isapp=1", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webViewsKeepFilePagesToThemselvesAndOpenNewWindowsInPlace() {
+        start("https://calc.edu-publisher.example/learn");
+        for (WebView view : new WebView[] {webView, activity.findViewById(R.id.printWebView)}) {
+            assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+            assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+            assertFalse(view.getSettings().supportMultipleWindows());
+        }
+    }
+
+    @Test
+    public void printWaitsForThePrintPageToFinishLoading() {
+        start("https://calc.edu-publisher.example/learn");
+        WebView printView = activity.findViewById(R.id.printWebView);
+        View loading = activity.findViewById(R.id.loadingCircularLayout);
+        bridge().doPagePrint("https://calc.edu-publisher.example/print/unit3");
+        idleFor(500);
+        assertEquals("https://calc.edu-publisher.example/print/unit3", shadowOf(printView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        shadowOf(printView).getWebViewClient().onPageFinished(printView, "https://calc.edu-publisher.example/print/unit3");
+        idleFor(1000);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test
@@ -104,8 +133,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuOpensTheScannerAndBackWithNoHistoryCloses() {
+    public void menuOpensTheScannerAndBackWithNoHistoryClosesAndOtherKeysReachThePage() {
         start("https://calc.edu-publisher.example/learn");
+        // The host's WebView measures zero-sized and takes no focus, so its layout stands in for it.
+        View page = activity.findViewById(R.id.webViewLayout);
+        List<Integer> pageKeys = new ArrayList<>();
+        page.setOnKeyListener((view, keyCode, event) -> pageKeys.add(keyCode));
+        page.setFocusableInTouchMode(true);
+        assertTrue(page.requestFocus());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_A), pageKeys);
+
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals(QRScannerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
