@@ -608,16 +608,20 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
         qrDialog.show();
     }
 
+    private DownloadManager.Request newDownloadRequest(String fileUrl) {
+        try {
+            return new DownloadManager.Request(Uri.parse(fileUrl));
+        } catch (IllegalArgumentException e) { // http/https 주소만 받는다
+            Logger.error("download url : " + e.getMessage());
+            return null;
+        }
+    }
+
     private void enqueuePdfDownload(String fileUrl) {
         String saveFileName = getFileNameFromUrl(fileUrl);
         Logger.error("saveFileName : " + saveFileName);
-        DownloadManager.Request request;
-        try {
-            request = new DownloadManager.Request(Uri.parse(fileUrl));
-        } catch (IllegalArgumentException e) { // http/https 주소만 받는다
-            Logger.error("download url : " + e.getMessage());
-            return;
-        }
+        DownloadManager.Request request = newDownloadRequest(fileUrl);
+        if (request == null) return;
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, saveFileName);
@@ -626,13 +630,8 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
     }
 
     private void enqueueDownload(String fileUrl, String contentDisposition, String mimeType) {
-        DownloadManager.Request request;
-        try {
-            request = new DownloadManager.Request(Uri.parse(fileUrl));
-        } catch (IllegalArgumentException e) { // http/https 주소만 받는다
-            Logger.error("download url : " + e.getMessage());
-            return;
-        }
+        DownloadManager.Request request = newDownloadRequest(fileUrl);
+        if (request == null) return;
         String fileName = URLUtil.guessFileName(fileUrl, contentDisposition, mimeType);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
