@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,6 +23,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import kr.co.cytavo.hbqr.vo.Version;
+
+import log.Logger;
 
 public abstract class AppInfoUtils {
 
@@ -43,30 +48,30 @@ public abstract class AppInfoUtils {
     public static void requestPermissions2(Context context, ArrayList permissions, int code) {
         ArrayList deniedList = new ArrayList<>();
         for(int i=0; i < permissions.size(); i++) {
-            int permissionCheck= androidx.core.content.ContextCompat.checkSelfPermission(context, (String)permissions.get(i));
+            int permissionCheck= ContextCompat.checkSelfPermission(context, (String)permissions.get(i));
             if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 deniedList.add(permissions.get(i));
             }
         }
         if(deniedList.size() > 0) {
             String[] deniedPermissions = (String[]) deniedList.toArray(new String[deniedList.size()]);
-            androidx.appcompat.app.AppCompatActivity cont = (androidx.appcompat.app.AppCompatActivity) context;
+            AppCompatActivity cont = (AppCompatActivity) context;
             cont.requestPermissions(deniedPermissions, code);
         }
     }
 
     /**
-     * The context must be an androidx.appcompat.app.AppCompatActivity. setFlags replaces any flags set earlier.
+     * setFlags replaces any flags set earlier.
      */
     public static void openAppSettings(Context context) {
         // 권한 설정 화면 이동.
-        log.Logger.debug("Permission Setting move");
+        Logger.debug("Permission Setting move");
         Intent intent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + context.getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ((androidx.appcompat.app.AppCompatActivity)context).startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -115,10 +120,10 @@ public abstract class AppInfoUtils {
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
         if (networkInfo != null) {
-            if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 nType = ConnectivityManager.TYPE_WIFI;
             }
-            else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_MOBILE) {
+            else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 nType = ConnectivityManager.TYPE_MOBILE;
             }
         }

@@ -3,6 +3,8 @@ package app.android.util;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import log.Logger;
+
 public abstract class DeviceUtils {
     /**
      * 디바이스가 폰/태블릿 여부를 리턴한다.
@@ -18,10 +20,10 @@ public abstract class DeviceUtils {
         // Devices whose smallest width is 600dp or more count as tablets. Smallest width does not
         // change with rotation.
         if(config.smallestScreenWidthDp >= 600) {
-            log.Logger.info("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "태블릿 입니다.");
+            Logger.info("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "태블릿 입니다.");
             return true;
         } else {
-            log.Logger.info("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "폰 입니다." );
+            Logger.info("config.smallestScreenWidthDp : " + config.smallestScreenWidthDp + "폰 입니다." );
             return false;
         }
     }
