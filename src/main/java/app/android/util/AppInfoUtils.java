@@ -45,7 +45,7 @@ public abstract class AppInfoUtils {
     /**
      * 부여되지 않은 권한을 지정된 요청 코드로 요청합니다.
      */
-    public static void requestPermissions2(Context context, ArrayList permissions, int code) {
+    public static void requestPermissions(Context context, ArrayList permissions, int code) {
         ArrayList deniedList = new ArrayList<>();
         for(int i=0; i < permissions.size(); i++) {
             int permissionCheck= ContextCompat.checkSelfPermission(context, (String)permissions.get(i));

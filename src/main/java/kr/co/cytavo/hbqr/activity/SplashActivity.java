@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity implements MessageCallback
 		ArrayList permissionDenied = AppInfoUtils.getDeniedPermissions(this, permissions);
 		if(permissionDenied.size()>0)
 		{
-			AppInfoUtils.requestPermissions2(this, permissions, 10000);
+			AppInfoUtils.requestPermissions(this, permissions, 10000);
 		}
 		else
 		{
