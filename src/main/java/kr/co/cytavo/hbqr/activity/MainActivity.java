@@ -175,11 +175,11 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
         // 다운로드 설정
         _MainWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String urrl, String s1, String cd, String mt, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Logger.debug("download");
                 Toast.makeText(MainActivity.this,
                         getResources().getString(R.string.message_download_file), Toast.LENGTH_SHORT).show();
-                enqueueDownload(urrl, cd, mt);
+                enqueueDownload(url, contentDisposition, mimetype);
             }
         });
 
@@ -642,11 +642,11 @@ public class MainActivity extends BaseActivity implements HandlerCallback {
 
     DownloadListener downloadListener = new DownloadListener()  {
         @Override
-        public void onDownloadStart(final String urrl, final String s1, final String cd, final String mt, final long l) {
-            Logger.debug("download : " + urrl);
+        public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
+            Logger.debug("download : " + url);
             Toast.makeText(MainActivity.this,
                     getResources().getString(R.string.message_download_file), Toast.LENGTH_SHORT).show();
-            enqueueDownload(urrl, cd, mt);
+            enqueueDownload(url, contentDisposition, mimetype);
         }
     };
 
