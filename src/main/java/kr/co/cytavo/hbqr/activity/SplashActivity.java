@@ -150,8 +150,7 @@ public class SplashActivity extends BaseActivity implements MessageCallback
 				databaseReference.removeEventListener(versionListener);
 				FirebaseDatabase.getInstance().goOffline();
 				
-				final boolean lastest = version.getLastest();
-			    handleVersionCheck(lastest);
+				handleVersionCheck(version.getLastest());
 			}
 			else
 			{
@@ -183,8 +182,8 @@ public class SplashActivity extends BaseActivity implements MessageCallback
 			return;
 		}
 
-		final String versionName = version.getCode();
-		final String firebaseVersionPath = "version/"+versionName;
+		final String versionCode = version.getCode();
+		final String firebaseVersionPath = "version/"+versionCode;
 
 		FirebaseDatabase.getInstance().goOnline();
 		databaseReference = FirebaseDatabase.getInstance().getReference(firebaseVersionPath);
@@ -199,10 +198,10 @@ public class SplashActivity extends BaseActivity implements MessageCallback
 		}
 	}
 
-	private void handleVersionCheck(boolean flag)
+	private void handleVersionCheck(boolean latest)
 	{
-		DebugLog.debug("init =>"+flag);
-		if(flag)
+		DebugLog.debug("init =>"+latest);
+		if(latest)
 		{
 			final Intent intent = getIntent();
 			final Uri uri = intent.getData();
