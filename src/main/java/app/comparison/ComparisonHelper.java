@@ -21,11 +21,9 @@ abstract class ComparisonHelper {
 
     public static int compareBySelectors(Object o1, Object o2, Function1... selectors) {
         Intrinsics.checkNotNullParameter(selectors, "selectors");
-        boolean hasSelectors = selectors.length > 0;
-        String message = "Failed requirement.";
         // An empty selector list is rejected.
-        if(!hasSelectors) {
-            throw new IllegalArgumentException(message.toString());
+        if(selectors.length == 0) {
+            throw new IllegalArgumentException("Failed requirement.");
         } else {
             return compareWithSelectors(o1, o2, selectors);
         }
